@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class NpmPluginTest
 {
   private static final String METADATA =
-      "{\"dist-tags\":{\"latest\":\"1.2.0\"},\"versions\":{\"1.0.0\":{},\"1.1.0\":{},\"1.2.0-rc\":{},\"1.2.0\":{}}}";
+      "{\"dist-tags\":{\"latest\":\"1.1.0\"},\"versions\":{\"1.0.0\":{},\"1.1.0\":{},\"1.2.0\":{},\"1.3.0-rc\":{}}}";
 
   private final List<String> otherJobs = host().otherJobs();
 
@@ -29,11 +29,11 @@ public class NpmPluginTest
 
   @Test
   public void filtersQuarantinedVersionsMovesLatestAndCachesTheAllowedOnes() throws Exception {
-    NpmPluginHost host = host("1.2.0");
+    NpmPluginHost host = host("1.1.0");
     JsonNode metadata = filter(host);
-    assertEquals("{\"dist-tags\":{\"latest\":\"1.1.0\"},\"versions\":{\"1.0.0\":{},\"1.1.0\":{},\"1.2.0-rc\":{}}}",
+    assertEquals("{\"dist-tags\":{\"latest\":\"1.2.0\"},\"versions\":{\"1.0.0\":{},\"1.2.0\":{},\"1.3.0-rc\":{}}}",
         metadata.toString());
-    assertTrue(host.audits.get(0).toString().contains("vulnerable.versions.list=[1.2.0]"));
+    assertTrue(host.audits.get(0).toString().contains("vulnerable.versions.list=[1.1.0]"));
     assertEquals(metadata, filter(host));
     assertEquals(1, host.firewallCalls);
     host.facet.clearCache();
@@ -41,7 +41,7 @@ public class NpmPluginTest
     assertEquals(2, host.firewallCalls);
     assertEquals("@scope/name/-/name-1.2.0.tgz", NpmContentFacet.tarballPath(new NpmPackageId("@scope/name"), "1.2.0"));
     assertEquals(60, host.facet.getEffectiveCacheDuration().getDurationAmount());
-    assertEquals("1.2.0", filter(host("1.0.0")).at("/dist-tags/latest").asText());
+    assertEquals("1.1.0", filter(host("1.0.0")).at("/dist-tags/latest").asText());
     assertTrue(filter(host("1.0.0", "1.1.0", "1.2.0")).at("/dist-tags/latest").isMissingNode());
   }
 
