@@ -81,7 +81,8 @@ public class NpmPluginHost
   public List<String> otherJobs() {
     return List.of(new NpmReplicationIngester(blobStoreManager, new ReplicationIngesterHelper()).getFormat(),
         new NpmFormatSecurityConfigurationResource(new Format("npm")).getFormat().toString(),
-        NpmBrowseModule.class.getAnnotation(Named.class).value(), NpmBrowseModule.class.getGenericSuperclass().getTypeName());
+        NpmBrowseModule.class.getAnnotation(Named.class).value(),
+        NpmBrowseModule.class.getGenericSuperclass().getTypeName());
   }
 
   public static void main(final String[] args) throws IOException {

@@ -13,10 +13,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 final class MetadataVersionParser
 {
+  private static final ObjectMapper MAPPER = new ObjectMapper();
+
   static Map<String, String> readVersionHashes(final InputStream in) throws IOException {
     Map<String, String> versionHashes = new LinkedHashMap<>();
     try (in) {
-      for (Map.Entry<String, JsonNode> version : new ObjectMapper().readTree(in).path("versions").properties()) {
+      for (Map.Entry<String, JsonNode> version : MAPPER.readTree(in).path("versions").properties()) {
         versionHashes.put(version.getKey(), version.getValue().at("/dist/shasum").asText(null));
       }
     }
