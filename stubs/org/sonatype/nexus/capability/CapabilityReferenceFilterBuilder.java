@@ -6,27 +6,22 @@ import java.util.function.Predicate;
 public class CapabilityReferenceFilterBuilder
 {
   public static CapabilityReferenceFilter capabilities() {
-    return new CapabilityReferenceFilter(reference -> true);
+    return reference -> true;
   }
 
-  public record CapabilityReferenceFilter(Predicate<CapabilityReference> condition)
-      implements Predicate<CapabilityReference>
+  public interface CapabilityReferenceFilter
+      extends Predicate<CapabilityReference>
   {
-    public CapabilityReferenceFilter withType(final CapabilityType type) {
-      return new CapabilityReferenceFilter(condition.and(reference -> type.equals(reference.type())));
+    default CapabilityReferenceFilter withType(final CapabilityType type) {
+      return reference -> test(reference) && type.equals(reference.type());
     }
 
-    public CapabilityReferenceFilter withProperty(final String key, final String value) {
-      return new CapabilityReferenceFilter(condition.and(reference -> value.equals(reference.properties().get(key))));
+    default CapabilityReferenceFilter withProperty(final String key, final String value) {
+      return reference -> test(reference) && value.equals(reference.properties().get(key));
     }
 
-    public CapabilityReferenceFilter enabled() {
-      return new CapabilityReferenceFilter(condition.and(CapabilityReference::enabled));
-    }
-
-    @Override
-    public boolean test(final CapabilityReference reference) {
-      return condition.test(reference);
+    default CapabilityReferenceFilter enabled() {
+      return reference -> test(reference) && reference.enabled();
     }
   }
 }

@@ -206,6 +206,9 @@ public abstract class NpmQuarantinedVersionFacet
       }
     }
     catch (InterruptedException | TimeoutException | ExecutionException e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       log.error("Error getting quarantined versions for packageId '{}'", packageId.id(), e);
       throw new RuntimeException(e);
     }
