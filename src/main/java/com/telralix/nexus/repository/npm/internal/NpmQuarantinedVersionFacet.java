@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Predicate;
 
 import javax.cache.expiry.Duration;
 
@@ -231,7 +232,7 @@ public abstract class NpmQuarantinedVersionFacet
     }
   }
 
-  private java.util.function.Predicate<String> quarantined(List<String> allowedVersions) {
+  private Predicate<String> quarantined(List<String> allowedVersions) {
     return version -> !allowedVersions.contains(version);
   }
 
